@@ -24,6 +24,10 @@ public class Gui extends Work implements WindowListener{
 		super(noWin);
 	}
 
+	public static void main(String[] args){
+		new Gui("Kamera");
+	}
+
 	public Gui f;
 	
 	
