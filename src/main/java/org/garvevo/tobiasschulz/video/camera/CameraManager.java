@@ -291,13 +291,13 @@ public class CameraManager {
 									System.out.println("I am going to write image "+dl+" ...");
 									
 									Date date = new Date();
-									// Date.getMonth is zero-based and getYear counts from 1900, so
-									// the name for a picture taken on 5 March 2010 starts
-									// "5.2.110".
+									// Date.getMonth is zero-based and getYear counts from 1900, hence
+									// the +1 and +1900: the name for a picture taken on 5 March 2010
+									// starts "5.3.2010".
 									writeImg(img2, "/tmp/camview-"
 											+String.valueOf(date.getDate()).trim()
-											+"."+String.valueOf(date.getMonth()).trim()
-											+"."+String.valueOf(date.getYear()).trim()
+											+"."+String.valueOf(date.getMonth()+1).trim()
+											+"."+String.valueOf(date.getYear()+1900).trim()
 											+"_"+String.valueOf(date.getHours()).trim()
 											+":"+String.valueOf(date.getMinutes()).trim()
 											+":"+String.valueOf(date.getSeconds()).trim()

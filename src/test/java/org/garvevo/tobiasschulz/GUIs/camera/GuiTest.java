@@ -12,6 +12,7 @@ import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +69,7 @@ public class GuiTest {
 	}
 
 	@Test
-	public void choosingACameraShowsItsPictureAndSavesOneImagePerSecond() throws Exception {
+	public void choosingACameraShowsItsPictureAndSavesOneImagePerSecondNamedWithTodaysDate() throws Exception {
 		click(item(1, "176x144"));
 		assertTrue(gui.camMan.isConnected());
 		assertEquals(gui.getContentPane(), gui.camMan.getPlayer().getParent());
@@ -77,6 +78,8 @@ public class GuiTest {
 		Thread.sleep(1500);
 		List<File> saved = savedImages();
 		assertFalse(saved.isEmpty());
+		LocalDate today = LocalDate.now();
+		assertTrue(saved.get(0).getName().startsWith("camview-"+today.getDayOfMonth()+"."+today.getMonthValue()+"."+today.getYear()+"_"));
 		BufferedImage img = ImageIO.read(saved.get(0));
 		assertEquals(176, img.getWidth());
 		assertEquals(144, img.getHeight());
