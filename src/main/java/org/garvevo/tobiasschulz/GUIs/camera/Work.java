@@ -106,10 +106,11 @@ public class Work extends JFrame{
 		
 		JMenu mDatei = new JMenu("Datei");
 		JMenuItem mDateiSpeichern = new JMenuItem("Speichern");
-		// The player is paused while the file dialog is open and resumed afterwards; it throws if
-		// no camera has been connected yet.
+		// The player is paused while the file dialog is open and resumed afterwards; before a
+		// camera has been connected there is no picture, and nothing happens.
 		mDateiSpeichern.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
+				if(!camMan.isConnected()) return;
 				camMan.getPlayer().stop();
 				camMan.saveCurrentImage();
 				camMan.getPlayer().start();
@@ -136,17 +137,18 @@ public class Work extends JFrame{
 		// This will allow the user to put the camera to sleep or wake it up
 		JMenu mStatus = new JMenu("Status");
 		JMenuItem mStatusSleep = new JMenuItem("In den Schlafmodus versetzten");
-		// Clearing camIsChosen makes running saver threads exit at their next check; the 500 ms
-		// wait gives them time before a new saver starts at one image per millisecond.
+		// Clearing camIsChosen makes running saver threads exit at their next check; the 2000 ms
+		// wait outlasts the one-second saver before a new saver starts at one image per 1.5 seconds,
+		// which the 2000 ms wait of the wake item stops in turn.
 		mStatusSleep.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				camMan.getPlayer().stop();
 				camMan.camIsChosen = false;
 				try {
-					Thread.sleep(500);
+					Thread.sleep(2000);
 				} catch (InterruptedException e1) {}
 				camMan.camIsChosen = true;
-				camMan.turnImageSaverOn(1);
+				camMan.turnImageSaverOn(1500);
 			}
 		});
 		mStatus.add(mStatusSleep);

@@ -98,18 +98,21 @@ public class GuiTest {
 	}
 
 	@Test
-	public void sleepStopsThePictureAndSavesFastAndWakeResumesBoth() throws Exception {
+	public void sleepStopsThePictureAndSavesLessOftenAndWakeResumesBoth() throws Exception {
 		click(item(1, "176x144"));
+		Thread.sleep(500);
 		click(item(2, "Schlafmodus versetzten"));
-		assertEquals(snapshot(), snapshot());
 		int before = savedImages().size();
-		Thread.sleep(1000);
-		assertTrue(savedImages().size()>before+10);
+		assertEquals(snapshot(), snapshot());
+		Thread.sleep(3300);
+		int slept = savedImages().size()-before;
+		assertTrue(slept>=2 && slept<=4);
 		click(item(2, "Schlafmodus wecken"));
-		assertNotEquals(snapshot(), snapshot());
 		before = savedImages().size();
-		Thread.sleep(1500);
-		assertTrue(savedImages().size()>before);
+		assertNotEquals(snapshot(), snapshot());
+		Thread.sleep(2400);
+		int woken = savedImages().size()-before;
+		assertTrue(woken>=2 && woken<=4);
 	}
 
 	@Test
