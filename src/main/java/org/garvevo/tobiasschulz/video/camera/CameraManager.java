@@ -79,8 +79,7 @@ public class CameraManager {
 	
 
 	public Image getCurrentImage(){
-		java.awt.Image currentImg = pg.getImage();
-		return currentImg;
+		return pg.getImage();
 	}
 	
 	
@@ -90,8 +89,7 @@ public class CameraManager {
 	 */
 	public boolean saveCurrentImage(){
 		img = getCurrentImage();
-		boolean retVal = saveImg(img);
-		return retVal;
+		return saveImg(img);
 	}
 	
 	
@@ -102,8 +100,7 @@ public class CameraManager {
 	 */
 	public boolean saveCurrentImage(String file){
 		img = getCurrentImage();
-		boolean retVal = writeImg(img, file);
-		return retVal;
+		return writeImg(img, file);
 	}
 
 	
@@ -115,8 +112,7 @@ public class CameraManager {
 			if(isVerbose){
 				System.out.println("Saving Photo as \""+chooser.getSelectedFile()+"\"");
 			}
-			boolean b = writeImg(imgToSave, chooser.getSelectedFile().toString());
-			return b;
+			return writeImg(imgToSave, chooser.getSelectedFile().toString());
 		} else
 			return false;
 	}
@@ -475,7 +471,6 @@ public class CameraManager {
 								  +"(Auflösung "+dims[b].width+"x"+dims[b].height+")");
 					}
 					final int cameraIdx = y;
-					final int c = b;
 					final int dimIdx = b;
 					mKameraKamera.addActionListener(new ActionListener(){
 						public void actionPerformed(ActionEvent e){
