@@ -194,9 +194,8 @@ public class Work extends JFrame{
 			camMan.getPlayer().stop();
 		}
 		pack();
-		// The cast fails if the element is not a String; a null entry skips connecting and the
-		// previous player is added again.
-		if((String)cameraList.get(chooseCounter) != null){
+		// A null entry skips connecting and the previous player is added again.
+		if(cameraList.get(chooseCounter) != null){
 			camMan.connectToCamera( (String)cameraList.get(chooseCounter) , dim);
 		}
 		player = camMan.getTheComponent();

@@ -460,14 +460,14 @@ public class CameraManager {
 				if(dims[b]!=null){
 					JMenuItem mKameraKamera = null;
 					if(isHtmlAllowed){
-						mKameraKamera = new JMenuItem("<html><b>Modus "+(String)cameraModes.get(y)
+						mKameraKamera = new JMenuItem("<html><b>Modus "+cameraModes.get(y)
 								+":</b>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<i>"
-								  +(String)cameraList.get(y)
+								  +cameraList.get(y)
 								  +"</i>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
 								  +"(Auflösung "+dims[b].width+"x"+dims[b].height+")");
 					}else{
-						mKameraKamera = new JMenuItem("Modus "+ (String)cameraModes.get(y) +": "
-								  +(String)cameraList.get(y)+" "
+						mKameraKamera = new JMenuItem("Modus "+ cameraModes.get(y) +": "
+								  +cameraList.get(y)+" "
 								  +"(Auflösung "+dims[b].width+"x"+dims[b].height+")");
 					}
 					final int cameraIdx = y;
@@ -485,7 +485,7 @@ public class CameraManager {
 								getPlayer().stop();
 							}
 							f.pack();
-							if((String)cameraList.get(cameraIdx) != null){
+							if(cameraList.get(cameraIdx) != null){
 								connectToCamera( (String)cameraList.get(cameraIdx) , dims[dimIdx]);
 							}
 							
