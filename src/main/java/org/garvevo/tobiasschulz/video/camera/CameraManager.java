@@ -254,7 +254,7 @@ public class CameraManager {
 					try {Thread.sleep(50);} catch (InterruptedException e1) {e1.printStackTrace();}
 					
 					
-					long dl2 = 0;
+					long imageCount = 0;
 					
 					while(camIsChosen){
 						
@@ -264,11 +264,11 @@ public class CameraManager {
 							return;
 						}
 
-						dl2++;
+						imageCount++;
 						
-						final long dl = dl2;
+						final long imageNumber = imageCount;
 						
-						System.out.println("Trying to write image "+dl+" ...");
+						System.out.println("Trying to write image "+imageNumber+" ...");
 						
 						final java.awt.Image img2 = getCurrentImage();
 						
@@ -284,7 +284,7 @@ public class CameraManager {
 								@Override
 								public void run() {
 									
-									System.out.println("I am going to write image "+dl+" ...");
+									System.out.println("I am going to write image "+imageNumber+" ...");
 									
 									Date date = new Date();
 									// Date.getMonth is zero-based and getYear counts from 1900, hence
@@ -300,7 +300,7 @@ public class CameraManager {
 											+":"+Calendar.getInstance().get(Calendar.MILLISECOND)
 											+".jpg");
 									
-									System.out.println("Image "+dl+" written!");
+									System.out.println("Image "+imageNumber+" written!");
 								}
 							});
 						} catch (Exception e1) {
